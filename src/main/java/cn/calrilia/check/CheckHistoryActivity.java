@@ -139,8 +139,8 @@ public class CheckHistoryActivity extends BaseActivity implements HttpHelper, Ca
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setAnimationStyle(R.style.check_dialog_anim);
         try {
-            // getCurrentFocus() can be null. The exception is caught, and no popup appears then.
-            pop.showAtLocation(CheckHistoryActivity.this.getCurrentFocus(), Gravity.BOTTOM, 0, 0);
+            // Anchored on the calendar, which is always in this window (getCurrentFocus() may be null).
+            pop.showAtLocation(calendar_view, Gravity.BOTTOM, 0, 0);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -349,9 +349,9 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 						// The same face object is reused and changed on every frame, so the list
 						// receives face.clone() rather than face itself.
 						list.add(face.clone());
+						Bitmap bm = face.getBitmapByCutData();
+						draw_view.addBitmap(bm);
 					}
-					Bitmap bm = face.getBitmapByCutData();
-					draw_view.addBitmap(bm);
 				}
 			}
 		} else {
