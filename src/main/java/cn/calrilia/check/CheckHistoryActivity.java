@@ -139,7 +139,7 @@ public class CheckHistoryActivity extends BaseActivity implements HttpHelper, Ca
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setAnimationStyle(R.style.check_dialog_anim);
         try {
-            // Anchored on the calendar, which is always in this window (getCurrentFocus() may be null).
+            // Anchored on the calendar: getCurrentFocus() is null when nothing has focus.
             pop.showAtLocation(calendar_view, Gravity.BOTTOM, 0, 0);
         } catch (RuntimeException e) {
             e.printStackTrace();
