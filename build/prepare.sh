@@ -22,7 +22,7 @@ for aar in "$T"/deps/*.aar; do
   fi
 done
 rm -rf "$T/classes/META-INF"
-unzip -q -o "$T"/deps/library-*.apklib -d "$T/apklib/pulltorefresh"
+unzip -q -o "$T"/deps/*.apklib -d "$T/apklib/pulltorefresh"
 RES+=(-S "$T/apklib/pulltorefresh/res")
 PACKAGES+=(com.handmark.pulltorefresh.library)
 
