@@ -2,16 +2,23 @@ package cn.calrilia.check;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import checkserver.CheckServer;
 
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,9 +30,33 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ServerTestBase {
 	protected CheckServer server;
 
+	/** A phone in the seed's directory, and the seed's company tag. */
+	protected static final String PHONE = "13800000001";
+	protected static final String COMPANY_TAG = "calrilia";
+
 	@Before
 	public void startServer() throws Exception {
-		server = CheckServer.start(18443, 18080, "stubs/server/seed.json");
+		// The app finds the server through CHECK_SERVER; the file port may be moved the same way.
+		String api = System.getenv("CHECK_SERVER");
+		String files = System.getenv("CHECK_FILE_PORT");
+		server = CheckServer.start(api == null ? 18443 : URI.create(api).getPort(),
+				files == null ? 18080 : Integer.parseInt(files), "stubs/server/seed.json");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	/** Binds this phone to the seed's person through BindActivity, as a user does. */
+	protected BindActivity bind() throws Exception {
+		BindActivity bind = Robolectric.setupActivity(BindActivity.class);
+		((EditText) bind.findViewById(R.id.mobile_num)).setText(PHONE);
+		((EditText) bind.findViewById(R.id.company_name)).setText(COMPANY_TAG);
+		bind.findViewById(R.id.send_captcha).performClick();
+		waitFor(() -> server.lastSmsCode(PHONE) != null);
+		((EditText) bind.findViewById(R.id.captcha)).setText(server.lastSmsCode(PHONE));
+		bind.findViewById(R.id.btn_bind).performClick();
+		waitFor(bind::isFinishing);
+		return bind;
 	}
 
 	@After
