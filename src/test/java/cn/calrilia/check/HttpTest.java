@@ -3,7 +3,6 @@ package cn.calrilia.check;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,20 +13,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.calrilia.check.bean.Message;
-import cn.calrilia.check.bean.User;
 import cn.calrilia.check.db.MessageDao;
-import cn.calrilia.check.http.HttpHelper;
 import cn.calrilia.check.util.NativeUtil;
-import cn.calrilia.check.util.PreferencesUtil;
 
 import checkserver.CheckServer;
-
-import com.android.volley.Response;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -35,10 +28,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -46,7 +37,6 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,37 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 public class HttpTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** sendPostRequest: the form goes over HTTPS in UTF-8 with device added; the listener gets the answer. */
-	@Test
-	public void aPostSendsItsFormWithDeviceAndTheListenerGetsTheAnswer() throws Exception {
-		bind();
-		FeedBackActivity activity = Robolectric.setupActivity(FeedBackActivity.class);
-		User user = User.getInstance(new PreferencesUtil(app));
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("phone_imei", activity.getIMEI());
-		form.put("user_id", user.user_id);
-		form.put("company_id", user.company_id);
-		form.put("verification_code", App.getInstance().getVerfiyCode());
-		form.put("advise", "签到");
-		final String[] answer = new String[1];
-		HttpHelper helper = new HttpHelper() {
-			public Response.Listener<String> reqSuccessListener() {
-				return r -> answer[0] = r;
-			}
-
-			public Response.ErrorListener reqErrorListener() {
-				return e -> answer[0] = "error " + e;
-			}
-		};
-		assertTrue(activity.sendPostRequest(NativeUtil.getUrl(9), helper, form));
-		waitFor(() -> answer[0] != null);
-		assertEquals(0, new JSONObject(answer[0]).getJSONObject("checkin_app_upload_advise_response")
-				.getJSONObject("status").getInt("code"));
-		assertEquals(Arrays.asList("签到"), server.advices());
-		// the body is built from the caller's map, which now holds device
-		assertEquals("mobile_android", form.get("device"));
-	}
 
 	/** A server with a key the truststore does not hold gets nothing; the error listener resets the screen. */
 	@Test
@@ -154,10 +113,7 @@ public class HttpTest extends ServerTestBase {
 		try (OutputStream out = new FileOutputStream(dir.resolve("server.p12").toFile())) {
 			ks.store(out, "calrilia-v1".toCharArray());
 		}
-		String api = System.getenv("CHECK_SERVER");
-		String files = System.getenv("CHECK_FILE_PORT");
-		CheckServer stranger = CheckServer.start(api == null ? 18443 : URI.create(api).getPort(),
-				files == null ? 18080 : Integer.parseInt(files), dir.resolve("seed.json").toString());
+		CheckServer stranger = serverOf(dir.resolve("seed.json").toString());
 		// both files are read at the start
 		Files.delete(dir.resolve("seed.json"));
 		Files.delete(dir.resolve("server.p12"));

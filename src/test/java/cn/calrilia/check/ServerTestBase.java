@@ -36,14 +36,19 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		// The app finds the server through CHECK_SERVER; the file port may be moved the same way.
-		String api = System.getenv("CHECK_SERVER");
-		String files = System.getenv("CHECK_FILE_PORT");
-		server = CheckServer.start(api == null ? 18443 : URI.create(api).getPort(),
-				files == null ? 18080 : Integer.parseInt(files), "stubs/server/seed.json");
+		server = serverOf("stubs/server/seed.json");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	/** A server stand-in from this seed, on the ports the app is pointed at. */
+	protected static CheckServer serverOf(String seedPath) throws Exception {
+		// The app finds the server through CHECK_SERVER; the file port may be moved the same way.
+		String api = System.getenv("CHECK_SERVER");
+		String files = System.getenv("CHECK_FILE_PORT");
+		return CheckServer.start(api == null ? 18443 : URI.create(api).getPort(),
+				files == null ? 18080 : Integer.parseInt(files), seedPath);
 	}
 
 	/** Binds this phone to the seed's person through BindActivity, as a user does. */
