@@ -32,7 +32,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		CheckServer server = CheckServer.start(18443, 18080, "stubs/server/seed.json");
+		CheckServer server = ServerTestBase.serverOf("stubs/server/seed.json");
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
