@@ -88,6 +88,8 @@ public class BindActivity extends BaseActivity implements HttpHelper {
             }
         });
         btn_bind = (Button) findViewById(R.id.btn_bind);
+        // Opens as the watcher leaves it for an empty code: a tap does nothing until one is typed.
+        btn_bind.setClickable(false);
         company_name_link = (TextView) findViewById(R.id.company_name_link);
         company_name_link.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -81,7 +81,9 @@ public class AboutFeedbackTest extends ServerTestBase {
 		shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
 		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		Intent install = nextStarted();
+		// the tabs' start from bind() is still there: wait for the installer's own
+		waitFor(() -> Intent.ACTION_VIEW.equals(shadowOf(app).peekNextStartedActivity().getAction()));
+		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());

@@ -2,25 +2,40 @@ package cn.calrilia.check;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import cn.calrilia.check.bean.User;
+import cn.calrilia.check.util.PreferencesUtil;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: the address book syncs on Wi-Fi, lists by pinyin, searches and opens the person dialog. */
@@ -32,11 +47,7 @@ public class AddressBookTest extends ServerTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		while (shadowOf(app).getNextStartedActivity() != null)
 			;
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
+		onWifi();
 		AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
 		ListView list = (ListView) book.findViewById(R.id.address_list);
 		waitFor(() -> list.getAdapter().getCount() == 5);
@@ -87,5 +98,36 @@ public class AddressBookTest extends ServerTestBase {
 		Intent call = shadowOf(book).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:13900000002", call.getDataString());
+	}
+
+	@Test
+	public void aColleaguesHeadPhotoShowsInTheDialogAndItsPhotoWindow() throws Exception {
+		bind(COLLEAGUE);
+		Intent picked = new Intent().putExtra("imageUri", picture(90, 60, 0x3366cc).toString());
+		Robolectric.buildActivity(UserHeadActivity.class, picked).setup().get().findViewById(R.id.morebtn).performClick();
+		// the app has taken the answer, before this phone is bound anew
+		waitFor(() -> !User.getInstance(new PreferencesUtil(RuntimeEnvironment.getApplication())).image.isEmpty());
+		byte[] png = Base64.decode(server.userImage("1002"), Base64.DEFAULT);
+		BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(png));
+
+		AddressBookActivity book = openSynced();
+		ListView list = (ListView) book.findViewById(R.id.address_list);
+		assertEquals("李娜", name(list, 1));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_user_photo).performClick();
+		Dialog window = ShadowDialog.getLatestDialog();
+		NetworkImageView photo = (NetworkImageView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> {
+			// the image loader hands on its answers 100 ms later; frames lay the window out
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Drawable d = photo.getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == uploaded.getWidth();
+		});
+		Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+		assertEquals(uploaded.getHeight(), shown.getHeight());
+		assertEquals(0xff3366cc, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		assertTrue(photo.getWidth() > 0 && photo.getHeight() > 0);
+		photo.performClick();
+		assertFalse(window.isShowing());
 	}
 }

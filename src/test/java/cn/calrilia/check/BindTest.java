@@ -10,6 +10,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -100,7 +103,15 @@ public class BindTest extends ServerTestBase {
 		assertTrue(send.isEnabled());
 	}
 
-	/** J4: a wrong code gets the mapped message and stores no user. */
+	/** A finger's tap: unlike performClick(), it respects the view's clickability. */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** J4: before a code is typed the bind button does nothing; a wrong code gets the mapped message, no user. */
 	@Test
 	public void aWrongCodeIsRefused() throws Exception {
 		BindActivity bind = Robolectric.setupActivity(BindActivity.class);
@@ -108,9 +119,11 @@ public class BindTest extends ServerTestBase {
 		((EditText) bind.findViewById(R.id.company_name)).setText(COMPANY_TAG);
 		bind.findViewById(R.id.send_captcha).performClick();
 		waitFor(() -> server.lastSmsCode(PHONE) != null);
+		tap(bind.findViewById(R.id.btn_bind));
+		assertEquals(-1, new PreferencesUtil(app).getInt("PRE_KEY_verification_code"));
 		int wrong = (Integer.parseInt(server.lastSmsCode(PHONE)) + 1) % 1000000;
 		((EditText) bind.findViewById(R.id.captcha)).setText(String.valueOf(wrong));
-		bind.findViewById(R.id.btn_bind).performClick();
+		tap(bind.findViewById(R.id.btn_bind));
 		waitFor(() -> app.getString(R.string.app_binding_1204).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(User.isEmpty(new PreferencesUtil(app)));
 		assertFalse(bind.isFinishing());

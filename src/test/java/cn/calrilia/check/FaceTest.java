@@ -21,6 +21,7 @@ import cn.calrilia.check.view.CameraPreview;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Face enrolment (J5) and face check-in (J10), with preview frames made here. */
 public class FaceTest extends ServerTestBase {
 	private static final File BMP = new File("/sdcard/facecheck.bmp");
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void frontCamera() {
@@ -46,10 +49,21 @@ public class FaceTest extends ServerTestBase {
 		ShadowCamera.addCameraInfo(0, info);
 	}
 
-	/** ShadowCamera keeps its cameras across tests */
+	/**
+	 * Ends the camera screens as leaving them does, which stops their drawing threads (these
+	 * sleep on the host's clock); ShadowCamera keeps its cameras across tests.
+	 */
 	@After
 	public void noCamera() {
+		for (ActivityController<?> screen : screens)
+			screen.pause().stop().destroy();
 		ShadowCamera.clearCameraInfo();
+	}
+
+	private <T extends Activity> T start(Class<T> screen) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		screens.add(controller);
+		return controller.get();
 	}
 
 	/**
@@ -100,7 +114,7 @@ public class FaceTest extends ServerTestBase {
 	public void fourClearFramesEnrolTheFace() throws Exception {
 		bind();
 		nextStarted(); // the tabs, after binding
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity register = start(RegisterActivity.class);
 		Camera camera = surfaceCreated(register);
 		register.findViewById(R.id.startcheck).performClick();
 		// every 20th frame is sampled while registering
@@ -113,7 +127,7 @@ public class FaceTest extends ServerTestBase {
 	@Test
 	public void aTooDarkFrameShowsLowlightAndIsNotCollected() throws Exception {
 		bind();
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity register = start(RegisterActivity.class);
 		Camera camera = surfaceCreated(register);
 		register.findViewById(R.id.startcheck).performClick();
 		deliver(camera, frame(camera, 20, 0, 90), 20);
@@ -133,7 +147,7 @@ public class FaceTest extends ServerTestBase {
 		Const.lon = 116.3975;
 		try {
 			BMP.delete();
-			CheckActivity check = Robolectric.buildActivity(CheckActivity.class).setup().get();
+			CheckActivity check = start(CheckActivity.class);
 			Camera camera = surfaceCreated(check);
 			deliver(camera, clearFace(camera), 1);
 			check.findViewById(R.id.startcheck).performClick();
@@ -160,7 +174,7 @@ public class FaceTest extends ServerTestBase {
 		bind();
 		server.setUserFlag("1001", 3);
 		new PreferencesUtil(RuntimeEnvironment.getApplication()).putBoolean("PRE_KEY_CHECK_BUTTON", true);
-		CheckActivity check = Robolectric.buildActivity(CheckActivity.class).setup().get();
+		CheckActivity check = start(CheckActivity.class);
 		assertEquals(View.GONE, check.findViewById(R.id.startcheck).getVisibility());
 		Camera camera = surfaceCreated(check);
 		// Robolectric's holder has no Surface, so surfaceChanged stops before it marks the
@@ -174,7 +188,7 @@ public class FaceTest extends ServerTestBase {
 	@Test
 	public void threeRefusedCheckInsPostAComplaint() throws Exception {
 		bind(); // not enrolled: the server refuses each check-in (1403)
-		CheckActivity check = Robolectric.buildActivity(CheckActivity.class).setup().get();
+		CheckActivity check = start(CheckActivity.class);
 		Camera camera = surfaceCreated(check);
 		View button = check.findViewById(R.id.startcheck);
 		for (int i = 0; i < 3; i++) {

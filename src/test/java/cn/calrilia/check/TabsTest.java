@@ -21,6 +21,8 @@ import cn.calrilia.check.view.BadgeView;
 import cn.calrilia.check.view.ServiceAdapter;
 import cn.jpush.android.api.JPushInterface;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -73,6 +75,10 @@ public class TabsTest extends ServerTestBase {
 
 	private TabActivity tabs() throws Exception {
 		bind();
+		return open();
+	}
+
+	private TabActivity open() throws Exception {
 		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
 		waitFor(() -> true);
 		while (shadowOf(tabs).getNextStartedActivityForResult() != null) {
@@ -100,12 +106,20 @@ public class TabsTest extends ServerTestBase {
 		assertEquals(opens.getName(), nextStarted().getComponent().getClassName());
 	}
 
+	/** The hosted home and address book show what the server sent them, as each screen asks with the phone's IMEI. */
 	@Test
 	public void eachTabShowsItsScreen() throws Exception {
-		TabActivity tabs = tabs();
+		BindActivity bind = bind();
+		server.setUserFlag("1001", 3);
+		HomeTest.checkIn(bind, "东门");
+		onWifi();
+		TabActivity tabs = open();
 		Activity home = tabs.getCurrentActivity();
 		assertEquals(MainActivity.class, home.getClass());
-		show(tabs, R.id.tab_address_book, AddressBookActivity.class);
+		ListView today = ((PullToRefreshListView) home.findViewById(R.id.today_check_record_list)).getRefreshableView();
+		waitFor(() -> today.getCount() - today.getHeaderViewsCount() - today.getFooterViewsCount() == 1);
+		Activity book = show(tabs, R.id.tab_address_book, AddressBookActivity.class);
+		waitFor(() -> ((ListView) book.findViewById(R.id.address_list)).getAdapter().getCount() == 5);
 		Activity service = show(tabs, R.id.tab_message, ServiceActivity.class);
 		tapRow(service, R.id.service_list, 0, PushMessageListActivity.class);
 		tapRow(service, R.id.service_list, 1, NotificationListActivity.class);

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -32,10 +31,12 @@ import cn.calrilia.check.db.RecordDao;
 import cn.calrilia.check.db.TodayrecordDao;
 import cn.calrilia.check.util.PreferencesUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.security.Permission;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,12 +116,7 @@ public class UserInfoTest extends ServerTestBase {
 	@Test
 	public void aCroppedPhotoIsUploadedStoredAndReloaded() throws Exception {
 		PreferencesUtil prefs = boundAndPassed();
-		File picked = File.createTempFile("picked", ".png");
-		picked.deleteOnExit();
-		Bitmap image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(picked);
-		image.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Uri picked = picture(80, 60, 0xcc6633);
 
 		// row 0 of a passed user picks from the gallery, whose result opens the crop screen
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -128,7 +124,7 @@ public class UserInfoTest extends ServerTestBase {
 		rows.performItemClick(null, 0, 0);
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent head = nextStarted();
 		assertEquals(UserHeadActivity.class.getName(), head.getComponent().getClassName());
 
@@ -138,8 +134,10 @@ public class UserInfoTest extends ServerTestBase {
 		waitFor(() -> User.getInstance(prefs).image.length() > 0);
 		String sent = server.userImage("1001");
 		assertEquals(sent, User.getInstance(prefs).image);
-		byte[] png = Base64.decode(sent, Base64.DEFAULT);
-		assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+		// the picked picture, cropped square
+		BufferedImage png = ImageIO.read(new ByteArrayInputStream(Base64.decode(sent, Base64.DEFAULT)));
+		assertEquals(png.getWidth(), png.getHeight());
+		assertEquals(0xffcc6633, png.getRGB(png.getWidth() / 2, png.getHeight() / 2));
 		assertEquals(UserInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
 		boolean reload = false;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
