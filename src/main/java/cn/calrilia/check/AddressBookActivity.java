@@ -276,6 +276,8 @@ public class AddressBookActivity extends BaseActivity implements HttpHelper,Adap
 	private class SaveTask extends AsyncTask<String, Integer, Integer>{
 
 		Update_Addr_List_Response responseObj = null;
+		// The saved list, handed to the screen on the UI thread; null if saving failed.
+		List<Person> saved = null;
 		public SaveTask(Update_Addr_List_Response responseObj) {
 			super();
 			this.responseObj = responseObj;
@@ -292,7 +294,7 @@ public class AddressBookActivity extends BaseActivity implements HttpHelper,Adap
 			try {
 				dao.deleteAll();
 				responseObj.saveAddress(perferUtil);
-				list = dao.getPersonList();
+				saved = dao.getPersonList();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -303,6 +305,11 @@ public class AddressBookActivity extends BaseActivity implements HttpHelper,Adap
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			cancelProgressToast();
+			if (saved == null) {
+				showToast(R.color.theme_red, R.string.addressbook_sync_fail);
+				return;
+			}
+			list = saved;
 			nobody.setVisibility(View.GONE);
 			search_layout.setVisibility(View.VISIBLE);
 			list_layout.setVisibility(View.VISIBLE);

@@ -35,12 +35,18 @@ import android.view.inputmethod.InputMethodManager;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.calrilia.check.bean.Message;
+import cn.calrilia.check.http.ExtHttpClientStack;
 import cn.calrilia.check.http.MyVolley;
+import cn.calrilia.check.http.SslHttpClient;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 import cn.calrilia.check.util.PreferencesUtil;
 import cn.calrilia.check.util.TimeUtil;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -54,9 +60,23 @@ public class App extends Application {
 	public static long server_time = -1;
 	public static long client_time = -1;
 	private boolean localRangeInside = false;
+	private RequestQueue sslRequestQueue = null;
 	
 	public static App getInstance() {
 		return instance;
+	}
+
+	/**
+	 * The one queue for the server's HTTPS requests, built on first use from the raw resource
+	 * faceapp_v1 and the password from NativeUtil; every screen's requests share its threads.
+	 */
+	public synchronized RequestQueue getSslRequestQueue() {
+		if (sslRequestQueue == null) {
+			InputStream is = getResources().openRawResource(R.raw.faceapp_v1);
+			sslRequestQueue = Volley.newRequestQueue(this,
+					new ExtHttpClientStack(new SslHttpClient(is, NativeUtil.getPsw())));
+		}
+		return sslRequestQueue;
 	}
 
 	@Override

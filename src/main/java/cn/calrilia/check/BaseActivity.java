@@ -18,12 +18,9 @@ import android.widget.TextView;
 import cn.calrilia.check.bean.Rule;
 import cn.calrilia.check.bean.User;
 import cn.calrilia.check.http.CustomRequest;
-import cn.calrilia.check.http.ExtHttpClientStack;
 import cn.calrilia.check.http.HttpHelper;
-import cn.calrilia.check.http.SslHttpClient;
 import cn.calrilia.check.http.VolleyErrorHelper;
 import cn.calrilia.check.util.MyLog;
-import cn.calrilia.check.util.NativeUtil;
 import cn.calrilia.check.util.PreferencesUtil;
 import cn.calrilia.check.util.ToastUtil;
 
@@ -32,11 +29,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.github.johnpersano.supertoasts.SuperToast;
 
-import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -94,12 +89,8 @@ public class BaseActivity extends FragmentActivity {
 			isGo = false;
 			showToast(R.color.theme_red, R.string.neterror1);
 		} else {
-			// Each call builds a new queue and client from the raw resource faceapp_v1 and the
-			// password from NativeUtil.
-			InputStream is = getResources().openRawResource(R.raw.faceapp_v1);
-			String psw = NativeUtil.getPsw();
-			RequestQueue mRequestQueue = Volley.newRequestQueue(this,
-					new ExtHttpClientStack(new SslHttpClient(is, psw)));
+			// Every request goes through the app's one HTTPS queue.
+			RequestQueue mRequestQueue = App.getInstance().getSslRequestQueue();
 			// The appended "&device=mobile_android" assumes the url already has a query string.
 			StringRequest myReq = new StringRequest(Request.Method.GET, (url
 					+ "&device=mobile_android"), helper.reqSuccessListener(),
@@ -124,10 +115,7 @@ public class BaseActivity extends FragmentActivity {
 			isGo = false;
 			showToast(R.color.theme_red, R.string.neterror1);
 		} else {
-			InputStream is = getResources().openRawResource(R.raw.faceapp_v1);
-			String psw = NativeUtil.getPsw();
-			RequestQueue mRequestQueue = Volley.newRequestQueue(this,
-					new ExtHttpClientStack(new SslHttpClient(is, psw)));
+			RequestQueue mRequestQueue = App.getInstance().getSslRequestQueue();
 			StringRequest myReq = new StringRequest(Request.Method.GET, url,
 					helper.reqSuccessListener(), helper.reqErrorListener());
 			myReq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
@@ -146,10 +134,7 @@ public class BaseActivity extends FragmentActivity {
 			isGo = false;
 			showToast(R.color.theme_red, R.string.neterror1);
 		} else {
-			InputStream is = getResources().openRawResource(R.raw.faceapp_v1);
-			String psw = NativeUtil.getPsw();
-			RequestQueue mRequestQueue = Volley.newRequestQueue(this,
-					new ExtHttpClientStack(new SslHttpClient(is, psw)));
+			RequestQueue mRequestQueue = App.getInstance().getSslRequestQueue();
 			CustomRequest myReq = new CustomRequest(Request.Method.POST, url,
 					null, helper.reqSuccessListener(), helper.reqErrorListener()) {
 				@Override

@@ -134,7 +134,13 @@ public class BindActivity extends BaseActivity implements HttpHelper {
         String verification_code = captcha.getText().toString();
         // The typed code is stored first. verification_code is then reassigned, so the URL carries
         // App's code rather than the typed text.
-        perferUtil.putInt("PRE_KEY_verification_code", Integer.parseInt(verification_code));
+        try {
+            perferUtil.putInt("PRE_KEY_verification_code", Integer.parseInt(verification_code));
+        } catch (NumberFormatException e) {
+            // A code too long for an int can't be the one sent.
+            showToast(R.color.theme_red, R.string.app_binding_1204);
+            return;
+        }
         verification_code = App.getInstance().getVerfiyCode();
         final int app_version_code = App.getInstance().getVersionCode();
         final String tmpUrl = NativeUtil.getUrl(2);
@@ -161,9 +167,12 @@ public class BindActivity extends BaseActivity implements HttpHelper {
                     e1.printStackTrace();
                 }
                 if (response_obj == null) {
+                    // The screen is reset as on a network error.
+                    cancelProgressToast();
+                    send_captcha.setText(R.string.send_captcha);
+                    send_captcha.setEnabled(true);
                     return;
                 }
-                // A parse failure above returns quietly, with no toast and no button reset.
                 if (response_obj.has("app_get_verification_code_response")) {
                     try {
                         final JSONObject verification_code_response = response_obj.getJSONObject("app_get_verification_code_response");

@@ -47,6 +47,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -146,6 +147,10 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 		{
 			// Only the overlay is cleared here. The upload uses the preview frame, not this JPEG.
 			draw_view.drawNull();
+			// With no request queued, no response listener resumes the preview that takePicture
+			// stopped.
+			if (!isChecking)
+				camera.startPreview();
 			Camera.Parameters ps = camera.getParameters();
 			if (ps.getPictureFormat() == ImageFormat.JPEG)
 			{
@@ -253,8 +258,8 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 			long time = (App.server_time - App.client_time + System.currentTimeMillis()) / 1000;
 			String gps = String.format(Const.GPS, Const.lat + "", Const.lon + "");
 			/** natvie算法生成隐水印 **/
-			// 隐水印图片的保存位置
-			String path = "/sdcard/facecheck.bmp";
+			// 隐水印图片的保存位置，在应用自己的缓存目录，读出后即删除
+			String path = getCacheDir() + "/facecheck.bmp";
 			String cellInfo =App.getInstance().getCellInfo();
 			String wifi_mac = getWifiMac();
 			String param_info = Const.lat+","+Const.lon+","+time+","+verification_code+","+cellInfo; 
@@ -294,6 +299,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 				e.printStackTrace();
 			}
 			finally{
+				new File(path).delete();
 				try {
 					in.close();
 					out.close();
@@ -326,7 +332,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 				try
 				{
 					// takePicture stops the preview. Both response listeners call startPreview to
-					// resume it.
+					// resume it, or the picture callback when no request is queued.
 					mCamera.takePicture(null, null, jpegCallback);
 				}
 				catch (RuntimeException e)
@@ -904,6 +910,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 		MyLog.e(tag, "onDestroy");
 		timer.cancel();
 		releaseCamera();
+		soundPool.release();
 		// Ends the DrawThread loop.
 		drawNow = false;
 		// Runs after releaseCamera has cleared the preview callback, so track is not called after

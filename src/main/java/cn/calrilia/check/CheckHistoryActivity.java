@@ -196,12 +196,12 @@ public class CheckHistoryActivity extends BaseActivity implements HttpHelper, Ca
                         MyLog.e("isAll=" + isAll);
                         // Stale rows are deleted before the new ones are saved, so rows are not
                         // duplicated. A full sync wipes everything, and an incremental sync clears
-                        // from searchDate.
+                        // from the last sync date, where it started.
                         if (isAll) {
                             dao.deleteAll();
                             isAll = false;
                         } else {
-                            dao.deleteFromDate(searchDate);
+                            dao.deleteFromDate(getSyncDate());
                         }
                         records_Response.saveRecordItem();
                         showToast(R.color.theme_green, R.string.sync_success);
@@ -286,7 +286,7 @@ public class CheckHistoryActivity extends BaseActivity implements HttpHelper, Ca
             showProgressToast(R.string.sync, R.color.theme_green);
         }
         // Set as soon as the request is sent, whether or not it succeeds. The response handler
-        // uses it as the delete-from and last-sync date.
+        // stores it as the last-sync date.
         searchDate = end_date;
     }
 

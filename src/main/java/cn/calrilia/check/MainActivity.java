@@ -429,12 +429,11 @@ public class MainActivity extends BaseActivity implements
 			public void onResponse(String response) {
 
 				MyLog.i(tag, response.toString());
+				today_check_record_list.onRefreshComplete();
 				
 				if (Checkin_Current_Record_Response.isEmpty(response)) {
 
 				} else {
-					
-					today_check_record_list.onRefreshComplete();
 					
 					Checkin_Current_Record_Response re = Checkin_Current_Record_Response
 							.getInstance(response);
@@ -513,7 +512,7 @@ public class MainActivity extends BaseActivity implements
 		MobclickAgent.onResume(this);
 		checkMockLocation();
 		
-		if(!locationUtil.mLocationClient.isStarted()){
+		if(locationUtil != null && !locationUtil.mLocationClient.isStarted()){
 			locationUtil.mLocationClient.start();
 		}
 	}
@@ -522,7 +521,7 @@ public class MainActivity extends BaseActivity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		if(locationUtil.mLocationClient.isStarted()){
+		if(locationUtil != null && locationUtil.mLocationClient.isStarted()){
 			locationUtil.mLocationClient.stop();
 		}
 	}

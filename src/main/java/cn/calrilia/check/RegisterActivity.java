@@ -104,6 +104,9 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 	}
 	
 	public void startcheck(View v) {
+		// One polling thread at a time: a second tap while registering does nothing.
+		if (isRegister)
+			return;
 		showProgressToast(R.string.registering,R.color.theme_green);
 		isRegister = true;
 		new CheckListThread().start();
@@ -281,7 +284,8 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 		// Leaving the screen ends this activity. The camera is stopped here and released in
 		// onDestroy.
 		finish();
-		mCamera.stopPreview();
+		if (mCamera != null)
+			mCamera.stopPreview();
 		MobclickAgent.onPause(this);
 	}
 

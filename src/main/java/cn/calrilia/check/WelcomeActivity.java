@@ -14,9 +14,7 @@ import cn.calrilia.check.db.NotificationDao;
 import cn.calrilia.check.db.PersonDao;
 import cn.calrilia.check.db.RecordDao;
 import cn.calrilia.check.db.TodayrecordDao;
-import cn.calrilia.check.http.ExtHttpClientStack;
 import cn.calrilia.check.http.HttpHelper;
-import cn.calrilia.check.http.SslHttpClient;
 import cn.calrilia.check.util.AppCacheUtil;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
@@ -28,10 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
-
-import java.io.InputStream;
 
 /**
  * Launch screen. It checks for updates, then routes to the navigation, binding or main tab screen.
@@ -70,12 +65,8 @@ public class WelcomeActivity extends BaseActivity implements HttpHelper {
 			url = String.format(urlTmp, app_version_code, 1, verfiyCode, user.user_info_version, user.user_id, user.company_id, getIMEI());
 		}
 		
-		// The raw resource and password set up the SSL client. A new request queue is built on
-		// each call.
-		InputStream instr = getResources().openRawResource(R.raw.faceapp_v1);
-    	String psw = NativeUtil.getPsw();
-    	RequestQueue queue = Volley.newRequestQueue(this, 
-                new ExtHttpClientStack(new SslHttpClient(instr, psw)));
+		// The app's one HTTPS queue.
+    	RequestQueue queue = App.getInstance().getSslRequestQueue();
 		// The device parameter is appended after formatting, so it never goes through
 		// String.format.
 		StringRequest myReq = new StringRequest(Request.Method.GET, url + "&device=mobile_android", reqSuccessListener(), reqErrorListener());

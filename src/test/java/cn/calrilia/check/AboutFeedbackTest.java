@@ -69,7 +69,9 @@ public class AboutFeedbackTest extends ServerTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != forced
 				&& retryMsg.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
-		File apk = new File(Environment.getExternalStorageDirectory(), "sssctmp/facecheck_v2_upgrade.apk");
+		// downloaded to the app's own folder, not the shared one
+		File apk = new File(app.getExternalFilesDir(null), "sssctmp/facecheck_v2_upgrade.apk");
+		assertTrue(!new File(Environment.getExternalStorageDirectory(), "sssctmp").exists());
 		assertTrue("a file failing the check is deleted", !apk.exists());
 
 		PackageManager pm = app.getPackageManager();

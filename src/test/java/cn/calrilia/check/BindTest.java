@@ -127,5 +127,12 @@ public class BindTest extends ServerTestBase {
 		waitFor(() -> app.getString(R.string.app_binding_1204).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(User.isEmpty(new PreferencesUtil(app)));
 		assertFalse(bind.isFinishing());
+
+		// a code too long for a number gets the same message, without a request
+		ShadowToast.reset();
+		((EditText) bind.findViewById(R.id.captcha)).setText("99999999999");
+		tap(bind.findViewById(R.id.btn_bind));
+		assertEquals(app.getString(R.string.app_binding_1204), ShadowToast.getTextOfLatestToast());
+		assertEquals(wrong, new PreferencesUtil(app).getInt("PRE_KEY_verification_code"));
 	}
 }

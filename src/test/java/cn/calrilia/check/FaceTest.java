@@ -1,6 +1,7 @@
 package cn.calrilia.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import cn.calrilia.check.util.TimeUtil;
 import cn.calrilia.check.view.CameraPreview;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -32,6 +32,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Face enrolment (J5) and face check-in (J10), with preview frames made here. */
 public class FaceTest extends ServerTestBase {
+	/** Where the watermarked image once lay, readable by every app. */
 	private static final File BMP = new File("/sdcard/facecheck.bmp");
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
@@ -124,6 +128,24 @@ public class FaceTest extends ServerTestBase {
 		assertEquals(1, new PreferencesUtil(RuntimeEnvironment.getApplication()).getInt("user_flag"));
 	}
 
+	/** A camera held by another app: opening it fails. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open(int cameraId) {
+			throw new RuntimeException("camera in use");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aCameraThatWontOpenClosesTheEnrolmentScreen() throws Exception {
+		bind();
+		ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+		assertTrue(register.get().isFinishing());
+		register.pause().stop().destroy();
+	}
+
 	@Test
 	public void aTooDarkFrameShowsLowlightAndIsNotCollected() throws Exception {
 		bind();
@@ -153,10 +175,11 @@ public class FaceTest extends ServerTestBase {
 			check.findViewById(R.id.startcheck).performClick();
 			waitFor(check::isFinishing);
 
-			byte[] bmp = Files.readAllBytes(BMP.toPath());
-			assertEquals("BM", new String(bmp, 0, 2, "US-ASCII"));
-			// the server found the hidden position and time in the BMP, else it refuses (1402)
+			// the server found the hidden position and time in the BMP, else it refuses (1402);
+			// the image was made in the app's own folder and is gone once sent
 			assertEquals(1, server.checkins().size());
+			assertFalse(BMP.exists());
+			assertFalse(new File(check.getCacheDir(), "facecheck.bmp").exists());
 			assertEquals(1, ((Number) server.checkins().get(0).get("flag")).intValue());
 			List<TodayRecord> today = new TodayrecordDao().getRecordList(TimeUtil.getToday(new Date()));
 			assertEquals(1, today.size());

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import cn.calrilia.check.db.RecordDao;
+import cn.calrilia.check.util.PreferencesUtil;
+import cn.calrilia.check.util.TimeUtil;
 import cn.calrilia.check.view.timessquare.CalendarPickerView;
 
 import com.squareup.timessquare.CalendarCellView;
@@ -52,6 +55,27 @@ public class HistoryTest extends ServerTestBase {
 		pop = showDay(calendar, today == 1 ? 2 : 1);
 		list = (ListView) pop.getContentView().findViewById(R.id.historylist);
 		assertEquals("无打卡记录", list.getItemAtPosition(0).toString());
+	}
+
+	/** A visit on a later day syncs from the last sync date: the days since then are replaced, not doubled. */
+	@Test
+	public void anIncrementalSyncLeavesOneRowADay() throws Exception {
+		BindActivity bind = bind();
+		server.setUserFlag("1001", 3);
+		HomeTest.checkIn(bind, "东门");
+		String yesterday = TimeUtil.getToday(System.currentTimeMillis() - 86400000L);
+		server.checkins().get(0).put("day", yesterday);
+		CheckHistoryActivity history = Robolectric.buildActivity(CheckHistoryActivity.class).setup().get();
+		history.findViewById(R.id.no_record).performClick();
+		RecordDao records = new RecordDao();
+		waitFor(() -> records.getRecordList(yesterday, yesterday).size() == 1);
+
+		// as if that full sync had been yesterday's
+		PreferencesUtil prefs = new PreferencesUtil(RuntimeEnvironment.getApplication());
+		prefs.putString("LAST_SYNC_TIME_KEY", yesterday);
+		Robolectric.buildActivity(CheckHistoryActivity.class).setup();
+		waitFor(() -> !yesterday.equals(prefs.getString("LAST_SYNC_TIME_KEY")));
+		assertEquals(1, records.getRecordList(yesterday, yesterday).size());
 	}
 
 	/** Taps the cell of this day of the current month, as a user does, and returns the popup it shows. */

@@ -17,8 +17,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.calrilia.check.bean.Rule;
 import cn.calrilia.check.bean.User;
 import cn.calrilia.check.http.HttpHelper;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.NativeUtil;
 import cn.calrilia.check.util.PreferencesUtil;
 
@@ -37,6 +39,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class HomeTest extends ServerTestBase {
@@ -132,6 +135,22 @@ public class HomeTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertDistance(main.getString(R.string.distance_is_not), 2000, location.getText().toString());
 		assertTrue(!App.getInstance().isLocalRangeInside());
+	}
+
+	/** With no rule stored the screen asks for a rebind, and takes no fixes it can't judge. */
+	@Test
+	public void withoutARuleTheRebindDialogShows() throws Exception {
+		bind();
+		Context app = RuntimeEnvironment.getApplication();
+		Rule.del(new PreferencesUtil(app));
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LAT));
+		double lat = Const.lat;
+		Robolectric.buildActivity(MainActivity.class).setup().pause();
+		assertEquals(app.getString(R.string.rule_is_null_rebind),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(lat, Const.lat, 0);
 	}
 
 	private static Location fix(double lat) {

@@ -18,6 +18,8 @@ import cn.calrilia.check.util.NativeUtil;
 
 import checkserver.CheckServer;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -46,7 +48,7 @@ public class HttpTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** A server with a key the truststore does not hold gets nothing; the error listener resets the screen. */
+	/** A server with a key the truststore does not hold gets nothing; the error listener resets the screen and says the server can't be reached. */
 	@Test
 	public void aServerOutsideTheTruststoreIsRefused() throws Exception {
 		server.stop();
@@ -57,8 +59,26 @@ public class HttpTest extends ServerTestBase {
 		Button send = (Button) bind.findViewById(R.id.send_captcha);
 		send.performClick();
 		waitFor(send::isEnabled);
-		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.connect_server_fail), ShadowToast.getTextOfLatestToast());
 		assertNull(server.lastSmsCode(PHONE));
+	}
+
+	/** Requests from any screen share the app's one queue: its four network threads, no more. */
+	@Test
+	public void requestsShareOneQueue() throws Exception {
+		int before = networkThreads();
+		BindActivity bind = bind(); // two GETs
+		server.setUserFlag("1001", 3);
+		HomeTest.checkIn(bind, "东门"); // a POST
+		assertEquals(4, networkThreads() - before);
+	}
+
+	private static int networkThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof NetworkDispatcher && t.isAlive())
+				n++;
+		return n;
 	}
 
 	/** With no network, GET and POST send nothing, say so and return false. */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -189,5 +190,24 @@ public class TabsTest extends ServerTestBase {
 		BadgeView badge = ((ServiceAdapter) list.getAdapter()).getBadgeView(0);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
+
+		// rows swap places as the list scrolls: the count stays on the first row
+		ServiceAdapter adapter = (ServiceAdapter) list.getAdapter();
+		View first = adapter.getView(0, null, list), second = adapter.getView(1, null, list);
+		adapter.getView(1, first, list);
+		adapter.getView(0, second, list);
+		assertEquals(View.GONE, badgeIn(first).getVisibility());
+		assertEquals(View.VISIBLE, badgeIn(second).getVisibility());
+	}
+
+	private static BadgeView badgeIn(View row) {
+		if (row instanceof BadgeView)
+			return (BadgeView) row;
+		for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+			BadgeView found = badgeIn(((ViewGroup) row).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

@@ -146,7 +146,7 @@ public class Rule {
 			}
 		}
 
-		for (int i = 0; i < locations.length; i++) {
+		for (int i = 0; locations != null && i < locations.length; i++) {
 			s += ("locations[" + i + "]=" + locations[i].lat + "#" + locations[i].lon + "#" + locations[i].distance + "\n");
 		}
 		return s;

@@ -37,10 +37,10 @@ public class TodayRecord {
 							+ location + "</font>");
 		} else {
 			try {
-				// A record containing 签 is cut to its first 8 characters. The field itself is
-				// overwritten, so later calls see the shorter text.
+				// A record containing 签 is cut to its first 8 characters, if it has that many. The
+				// field itself is overwritten, so later calls see the shorter text.
 				if (record.indexOf("签") > -1) {
-					record = record.substring(0, 8);
+					record = record.substring(0, Math.min(8, record.length()));
 				}
 				return Html
 						.fromHtml("<font color='#3498db' size='5'>"

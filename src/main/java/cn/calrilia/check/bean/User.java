@@ -94,7 +94,7 @@ public class User {
 				+ "company_id=" + company_id + "\n"
 				+ "department=" + department + "\n"
 				+ "user_info_version=" + user_info_version + "\n"
-				+ "image.len=" + image.length() + "\n";
+				+ "image.len=" + (image == null ? 0 : image.length()) + "\n";
 	}
 	
 	public static void del(PreferencesUtil util) {

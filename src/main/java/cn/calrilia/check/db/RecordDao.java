@@ -115,7 +115,8 @@ public class RecordDao extends BaseDao{
 			if(cursor.moveToNext()){
 				entity = new Record(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3));
 			}
-			return entity.flag;
+			// A day with no row has no flag: -1, as a Record's own default.
+			return entity == null ? -1 : entity.flag;
 		}finally{
 			if(cursor != null)
 				cursor.close();

@@ -26,11 +26,11 @@ public class VolleyErrorHelper {
         else if (isServerProblem(error)) {
             return handleServerError(error, context);
         }
-        else if (isNetworkProblem(error)) {
-            return context.getResources().getString(R.string.no_internet);
-        }
         else if (isNoConnectionError(error)) {
             return context.getResources().getString(R.string.connect_server_fail);
+        }
+        else if (isNetworkProblem(error)) {
+            return context.getResources().getString(R.string.no_internet);
         }
         return context.getResources().getString(R.string.generic_error);
     }

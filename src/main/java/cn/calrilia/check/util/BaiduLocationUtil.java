@@ -36,15 +36,17 @@ public class BaiduLocationUtil {
         mMyLocationListener = new MyLocationListener();
         mLocationClient.registerLocationListener(mMyLocationListener);
 
-        // The client is started before the rule is read, so it is already running if the
+        // The client is started before the rule is read, so it is stopped again if the
         // constructor throws below.
         startLocationClient();
 
         //设置电子围栏提醒
 
         PreferencesUtil util = new PreferencesUtil(context);
-        Rule.Location[]  locations = Rule.getInstance(util).locations;
+        Rule rule = Rule.getInstance(util);
+        Rule.Location[]  locations = rule == null ? null : rule.locations;
         if (locations == null) {
+        	mLocationClient.stop();
         	throw new Exception("rule location is null");
         }
         // One geofence notifier per rule location, in bd09ll to match the client's coordinate
@@ -106,10 +108,11 @@ public class BaiduLocationUtil {
     }
 
     /**
-     * Removes only the location listener; the client itself keeps running.
+     * Removes the location listener and stops the client.
      */
     public void onDestory(){
         mLocationClient.unRegisterLocationListener(mMyLocationListener);
+        mLocationClient.stop();
     }
 
     public void requestPositionClick(){

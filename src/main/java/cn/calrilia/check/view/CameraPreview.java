@@ -112,12 +112,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		
 		Parameters parameters = mCamera.getParameters();
 		parameters.set("orientation", "portrait");
-		parameters.setPreviewFpsRange(10, 15);
+		// The range is in frames per second times 1000.
+		parameters.setPreviewFpsRange(10000, 15000);
 		parameters.setPictureFormat(ImageFormat.NV21);
 		List<Size> sizes = parameters.getSupportedPreviewSizes();
 		Size optimalSize = CameraUtil.getOptimalPreviewSize(sizes, w, h);
 		MyLog.i(TAG, "optimalSize=" + optimalSize.width + "#" + optimalSize.height);
 		MyLog.i(TAG, "setPreviewSize=" + w + "#" + h);
+		parameters.setPreviewSize(optimalSize.width, optimalSize.height);
+		try {
+			mCamera.setParameters(parameters);
+		} catch (RuntimeException e) {
+			// A camera that refuses a setting keeps its defaults.
+			e.printStackTrace();
+		}
 		
 		mCamera.setPreviewCallback(callBack);
 		try {

@@ -61,15 +61,17 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback{
 	protected void onLayout(boolean changed, int left, int top, int right,int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		// right/4 and bottom/6 are integer divisions before widening to float, e.g. right=1080
-		// gives slots 270 wide and bottom=1920 gives 320 high. Each layout pass appends four more
-		// slots, and draw() indexes from 0, so the first pass's slots are the ones used.
+		// gives slots 270 wide and bottom=1920 gives 320 high. Each layout pass replaces the four
+		// slots at once (the drawing thread may be reading them), so draw() uses the latest size's.
 		float rectW = right/4;
 		float rectH = bottom/6;
 		RectF rectF = null;
+		List<RectF> slots = new ArrayList<RectF>();
 		for(int i=0;i<4;i++){
 			rectF = new RectF(rectW * i, top, rectW * (i + 1), rectH);
-			rectList.add(rectF);
+			slots.add(rectF);
 		}
+		rectList = slots;
 	}
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
@@ -186,6 +188,9 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback{
             	p.setColor(getResources().getColor(R.color.theme_green));
             	p.setTypeface(Typeface.DEFAULT);//设置字体
             	p.setAntiAlias(true);//去锯齿
+            	p.setStyle(Paint.Style.FILL);
+            	// 比中数写在快照下方
+            	canvas.drawText(save_count, 15, 15 + testPreviewBm.getHeight() + 22, p);
         	}
         }
         // Bitmap i is scaled into slot i, so bmList must not outgrow rectList or get() throws.

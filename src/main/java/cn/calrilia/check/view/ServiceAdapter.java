@@ -26,8 +26,8 @@ public class ServiceAdapter extends BaseAdapter {
 	private List<ServiceItem> list = null;
 	private ViewHolder holder = null;
 	/**
-	 * One badge per inflated row, in inflation order. The unread count is only ever shown on entry
-	 * 0.
+	 * One badge per inflated row. Entry 0 is the badge of the row last bound to position 0, the
+	 * only one that shows the unread count.
 	 */
 	private List<BadgeView> badgeList  = null;
 	
@@ -100,6 +100,7 @@ public class ServiceAdapter extends BaseAdapter {
 			holder.item_icon = (ImageView) convertView.findViewById(R.id.item_icon);
 			BadgeView badge = new BadgeView(ctx, holder.item_icon);
 			badgeList.add(badge);
+			holder.badge = badge;
 			
 			convertView.setTag(holder);
 		}else{
@@ -114,7 +115,14 @@ public class ServiceAdapter extends BaseAdapter {
 		// Sent on every bind, so the broadcast repeats each time any row is drawn.
 		ctx.sendBroadcast(notifyIntent);
 		
-		// Only position 0 updates the badge. Other rows leave it untouched.
+		// A recycled row takes its own badge along: at position 0 it becomes entry 0, elsewhere
+		// it is hidden.
+		if(position == 0){
+			badgeList.remove(holder.badge);
+			badgeList.add(0, holder.badge);
+		}else{
+			holder.badge.hide();
+		}
 		if(position == 0 && unReadMsgCount > 0){
 			BadgeView badge = badgeList.get(0);
 			badge.setBadgePosition(2);
@@ -133,6 +141,7 @@ public class ServiceAdapter extends BaseAdapter {
 	private static class ViewHolder{
 		TextView item_txt;
 		ImageView item_icon;
+		BadgeView badge;
 	}
 
 }

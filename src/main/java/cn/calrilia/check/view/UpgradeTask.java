@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -27,9 +26,9 @@ import java.util.HashSet;
 public class UpgradeTask extends AsyncTask<String, Integer, Boolean> {
 
     /**
-     * Downloads an APK from params[0] to external storage and keeps it only if its package name
-     * and signer set match the running app. On success it opens the package installer and finishes
-     * the activity.
+     * Downloads an APK from params[0] to the app's external files folder and keeps it only if its
+     * package name and signer set match the running app. On success it opens the package installer
+     * and finishes the activity.
      */
     HttpURLConnection conn;
     
@@ -45,12 +44,10 @@ public class UpgradeTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onProgressUpdate(Integer... params) {
         
-        // 负值为文件总长度，正值为已读取的块数
+        // 负值为文件总长度，正值为本次读取的字节数
         int param = params[0];
         if(param < 0){
-            // The ceil sees an already truncated int. For example, a length of 2,500,500 gives a
-            // max of 2500.
-            pd.setMax((int) Math.ceil((param*(-1))/1000));
+            pd.setMax(param*(-1));
         }else{
             pd.incrementProgressBy(param);
         }
@@ -77,8 +74,9 @@ public class UpgradeTask extends AsyncTask<String, Integer, Boolean> {
                 //请求成功
                 publishProgress((-1) * conn.getContentLength());
                 
-                File path = new File(Environment.getExternalStorageDirectory()
-                        .getAbsolutePath() + File.separator + "sssctmp");
+                // The app's own folder, not the shared one where any app could swap the file
+                // between the signature check and the install.
+                File path = new File(act.getExternalFilesDir(null), "sssctmp");
                 // The mkdirs result is not checked. The canWrite test below covers a missing
                 // directory.
                 path.mkdirs();
@@ -98,9 +96,7 @@ public class UpgradeTask extends AsyncTask<String, Integer, Boolean> {
                         
                         while ((bytesRead = in.read(buffer)) != -1) {
                             out.write(buffer, 0, bytesRead);
-                            // One step per read call, whatever the number of bytes read, up to
-                            // 1024.
-                            publishProgress(1);
+                            publishProgress(bytesRead);
                         }
                         out.flush();
                         out.close();
