@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity implements HttpHelper{
 			url = String.format(tmpUrl, args);
 		}else{
 			String tmpUrl = NativeUtil.getUrl(0);
-			User user = getUser_2();
+			User user = getUserInfo();
 			Object[] args = new Object[] { app_version_code,getRule().rule_version_code,App.getInstance().getVerfiyCode(),
 					user.user_info_version,user.user_id,user.company_id,getIMEI()};
 			url = String.format(tmpUrl, args);

@@ -249,7 +249,7 @@ public class AddressBookActivity extends BaseActivity implements HttpHelper,Adap
 	private void updateAddressList(){
 		int app_version_code = App.getInstance().getVersionCode();
 		String phone_imei = getIMEI();
-		User user = getUser_2();
+		User user = getUserInfo();
 		String android_phone_verificationCode = App.getInstance().getVerfiyCode();
 		int expdatetime = Update_Addr_List_Response.getAdd_List_Version(perferUtil);
 		int download_image = 1;
@@ -382,7 +382,7 @@ public class AddressBookActivity extends BaseActivity implements HttpHelper,Adap
 		ListView dialog_user_tel_info = (ListView) view.findViewById(R.id.dialog_user_tel_info);
 		RelativeLayout mail_layout = (RelativeLayout) view.findViewById(R.id.mail_layout);
 		
-		String url = p.getImageUrl(getUser_2());
+		String url = p.getImageUrl(getUserInfo());
 		dialog_user_photo.setDefaultImageResId(R.drawable.cell_user_photo);
 		dialog_user_photo.setImageUrl(url, imgLoader);
 		
@@ -441,7 +441,7 @@ public class AddressBookActivity extends BaseActivity implements HttpHelper,Adap
 	public void open_photo(View v){
 		Person p = list.get(clickPos);
 		NetworkImageView img = new NetworkImageView(this);
-		String url = p.getImageUrl(getUser_2());
+		String url = p.getImageUrl(getUserInfo());
 		img.setDefaultImageResId(R.drawable.cell_user_photo);
 		img.setImageUrl(url, imgLoader);
 		

@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * Same as sendGetRequest, but the url is sent unchanged.
 	 */
-	public boolean sendGetRequest1(String url, HttpHelper helper) {
+	public boolean sendGetRequestAsIs(String url, HttpHelper helper) {
 		boolean isGo = true;
 		if (!App.getInstance().isNetEnable()) {
 			isGo = false;
@@ -210,7 +210,7 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * Loaded once per activity, so later preference changes are not seen through this cached user.
 	 */
-	public User getUser_2(){
+	public User getUserInfo(){
 		if(user == null){
 			user = User.getInstance(perferUtil);
 		}

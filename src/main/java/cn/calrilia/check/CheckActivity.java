@@ -252,7 +252,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 			// 收集版本、设备和用户的基本信息
 			int app_version_code = App.getInstance().getVersionCode();
 			String phone_imei = getIMEI();
-			User user = getUser_2();
+			User user = getUserInfo();
 			String verification_code = App.getInstance().getVerfiyCode();
 			// 按服务器时间校正后的秒数
 			long time = (App.server_time - App.client_time + System.currentTimeMillis()) / 1000;
@@ -307,7 +307,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 					e.printStackTrace();
 				}
 			}
-			String url = Base64.encodeToString(content, Base64.DEFAULT);
+			String image = Base64.encodeToString(content, Base64.DEFAULT);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("app_version_code", app_version_code + "");
@@ -316,7 +316,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 			params.put("company_id", user.company_id);
 			params.put("source", "3");
 			params.put("time", time + "");
-			params.put("image", url);
+			params.put("image", image);
 			params.put("verification_code", verification_code);
 			params.put("gps", gps);
 			// The same cell info string is sent under two keys.

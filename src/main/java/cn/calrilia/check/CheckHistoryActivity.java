@@ -273,7 +273,7 @@ public class CheckHistoryActivity extends BaseActivity implements HttpHelper, Ca
     private void getCheckRecord(final String startDate) {
         final int app_version_code = App.getInstance().getVersionCode();
         final String phone_imei = getIMEI();
-        final User user = getUser_2();
+        final User user = getUserInfo();
         final String verification_code = App.getInstance().getVerfiyCode();
         String start_date = startDate;
         String end_date = TimeUtil.getToday(new Date());

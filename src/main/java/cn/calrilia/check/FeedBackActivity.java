@@ -54,7 +54,7 @@ public class FeedBackActivity extends BaseActivity implements HttpHelper {
 			App.getInstance().hideSoftInput(feedback);
 			int app_version_code = App.getInstance().getVersionCode();
 			String phone_imei = getIMEI();
-			User user = getUser_2();
+			User user = getUserInfo();
 			String verification_code = App.getInstance().getVerfiyCode();
 			// The key names are the form field names the server expects. The text is sent by POST
 			// as a form parameter instead of being put into a URL template.

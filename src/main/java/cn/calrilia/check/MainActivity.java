@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements
 
 		}
 
-		User user = this.getUser_2();
+		User user = this.getUserInfo();
 
 		Set<String> tags = new HashSet<String>();
 		tags.add(user.user_id);
@@ -313,8 +313,8 @@ public class MainActivity extends BaseActivity implements
 		String tmpUrl = NativeUtil.getUrl(11);
 
 		Object[] args = new Object[] { app_version_code,
-				getUser_2().company_id,
-				getUser_2().user_id,
+				getUserInfo().company_id,
+				getUserInfo().user_id,
 				getIMEI(),
 				verification_code };
 		String url = String.format(tmpUrl, args);
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void setUserLayout() {
-		User user = this.getUser_2();
+		User user = this.getUserInfo();
 		name.setText(user.name + "\n" + user.department);
 
 		// 设置用户头像
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements
 				this.getPhoneNum(), 
 				this.getIMEI(),
 				app_version_code,
-				this.getUser_2().company_id,
+				this.getUserInfo().company_id,
 				verification_code,
 				this.getWifiMac(),
 				this.getLocIp()

@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 	private void startRequest(){
 		int app_version_code = App.getInstance().getVersionCode();
 		String phone_imei = getIMEI();
-		User user = getUser_2();
+		User user = getUserInfo();
 		String verification_code = App.getInstance().getVerfiyCode();
 		JSONArray arr = new JSONArray();
 		for(int i = 0;i< list.size();i++){

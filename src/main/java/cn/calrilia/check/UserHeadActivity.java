@@ -63,7 +63,7 @@ public class UserHeadActivity extends BaseActivity implements HttpHelper {
 	    btn_back.setClickable(true);
 		titlebartext.setText(R.string.update_photo);
 		btn_more.setImageResource(R.drawable.btn_submit_selector);
-		user = getUser_2();
+		user = getUserInfo();
 	}
 
 	public void morebtnclick(View v) {

@@ -66,7 +66,7 @@ public class UserInfoActivity extends BaseActivity implements HttpHelper, Adapte
 		titlebartext.setText(R.string.userinfo);
 		
 		ListView userinfo_list = (ListView) findViewById(R.id.userinfo_list);
-		user = getUser_2();
+		user = getUserInfo();
 
 		adapter = new UserInfoAdapter(this, user);
 		userinfo_list.setAdapter(adapter);
@@ -76,7 +76,7 @@ public class UserInfoActivity extends BaseActivity implements HttpHelper, Adapte
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// Flags 0 to 2 only show a status message. Any value other than 0 to 3 does nothing.
 		final int flag = getUserFlag();
@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseActivity implements HttpHelper, Adapte
 		    case 3:
 		    	// For a flag 3 user, only the first row (position 0) reacts; it opens the image
 		    	// gallery.
-		    	switch (arg2) {
+		    	switch (position) {
 		    	
 		    	case 0:
 		    		

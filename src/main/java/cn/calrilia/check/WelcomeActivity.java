@@ -61,7 +61,7 @@ public class WelcomeActivity extends BaseActivity implements HttpHelper {
 		} else {
 			String urlTmp = NativeUtil.getUrl(0);
 			String verfiyCode = App.getInstance().getVerfiyCode();
-			User user = getUser_2();
+			User user = getUserInfo();
 			url = String.format(urlTmp, app_version_code, 1, verfiyCode, user.user_info_version, user.user_id, user.company_id, getIMEI());
 		}
 		

@@ -29,7 +29,7 @@ public class TimeUtil {
 	 * @return true为周末 false为非周末
 	 */
 	public static boolean isWeekend(String date,String pattern){  
-		boolean z;
+		boolean result;
 	    //创建一个格式化日期对象  
 	    SimpleDateFormat df = new SimpleDateFormat(pattern);  
 	    //为了转换成日期类的对象  
@@ -48,17 +48,17 @@ public class TimeUtil {
 	    switch(day)
 	    {
 	      case Calendar.SATURDAY: //星期六 
-	    	  z=true;
+	    	  result=true;
 	    	  break;
 	      case Calendar.SUNDAY: //星期日
-	    	  z=true;
+	    	  result=true;
 	    	  break;
 	      default:
-	    	  z=false;
+	    	  result=false;
 	    	  break;
 	    	  
 	    }
-	    return z;
+	    return result;
 	}
 
 	/**

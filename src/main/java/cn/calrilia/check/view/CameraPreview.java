@@ -73,13 +73,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		
 		try{
 			mCamera.reconnect();
-		}catch(IOException e2){
-			e2.printStackTrace();
+		}catch(IOException e){
+			e.printStackTrace();
 		}
 		try{
 			mCamera.reconnect();
-		}catch(IOException e2){
-			e2.printStackTrace();
+		}catch(IOException e){
+			e.printStackTrace();
 		}
 		mCamera.startPreview();
 		

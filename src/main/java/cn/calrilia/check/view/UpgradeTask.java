@@ -122,7 +122,7 @@ public class UpgradeTask extends AsyncTask<String, Integer, Boolean> {
             result = false;
         }
         
-        return (Boolean) result;
+        return result;
     }
 
     /**
@@ -159,14 +159,14 @@ public class UpgradeTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean otf) {
+    protected void onPostExecute(Boolean success) {
         // conn may be null if the URL could not be opened.
         pd.dismiss();
         if(conn != null){
             conn.disconnect();  
         }
         
-        if (otf == false) {
+        if (!success) {
             //显示错误，提示重试
             if(!act.isFinishing()){
                 AlertDialog.Builder adb = new AlertDialog.Builder(act);
