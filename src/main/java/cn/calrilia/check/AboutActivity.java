@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.calrilia.check.bean.Check_Update_Response;
 import cn.calrilia.check.bean.User;
 import cn.calrilia.check.http.HttpHelper;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 import cn.calrilia.check.view.UpgradeTask;
@@ -49,11 +50,11 @@ public class AboutActivity extends BaseActivity implements HttpHelper{
 		int app_version_code = App.getInstance().getVersionCode();
 		String url = "";
 		if(User.isEmpty(perferUtil)){
-			String tmpUrl = NativeUtil.getUrl(-1);
+			String tmpUrl = NativeUtil.getUrl(Const.URL_check_update_mini);
 			Object[] args = new Object[] { app_version_code };
 			url = String.format(tmpUrl, args);
 		}else{
-			String tmpUrl = NativeUtil.getUrl(0);
+			String tmpUrl = NativeUtil.getUrl(Const.URL_check_update);
 			User user = getUserInfo();
 			Object[] args = new Object[] { app_version_code,getRule().rule_version_code,App.getInstance().getVerfiyCode(),
 					user.user_info_version,user.user_id,user.company_id,getIMEI()};

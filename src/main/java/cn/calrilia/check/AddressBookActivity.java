@@ -26,6 +26,7 @@ import cn.calrilia.check.bean.User;
 import cn.calrilia.check.db.PersonDao;
 import cn.calrilia.check.http.HttpHelper;
 import cn.calrilia.check.http.MyVolley;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 import cn.calrilia.check.view.AddressBookAdapter;
@@ -253,7 +254,7 @@ public class AddressBookActivity extends BaseActivity implements HttpHelper,Adap
 		String android_phone_verificationCode = App.getInstance().getVerfiyCode();
 		int expdatetime = Update_Addr_List_Response.getAdd_List_Version(perferUtil);
 		int download_image = 1;
-		String tmpUrl = NativeUtil.getUrl(7);
+		String tmpUrl = NativeUtil.getUrl(Const.URL_update_addr_list);
 		Object[] args = new Object[] { app_version_code,phone_imei,user.user_id,user.company_id,android_phone_verificationCode,expdatetime,download_image};
 		String url = String.format(tmpUrl, args);
 		if(sendGetRequest(url, this)){

@@ -316,8 +316,7 @@ public class App extends Application {
 		Intent intent = new Intent("CHECK_ALARM");
 		intent.putExtra("id", notify.id);
 		PendingIntent pi = PendingIntent.getBroadcast(this, notify.id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		// The repeat interval 1*24*60*60*1000 is 86,400,000 ms, which is one day.
-		manager.setRepeating(AlarmManager.RTC_WAKEUP,Minllis,1*24*60*60*1000, pi);
+		manager.setRepeating(AlarmManager.RTC_WAKEUP,Minllis,AlarmManager.INTERVAL_DAY, pi);
 	}
 	
 	public void cancelAlarmNotify(cn.calrilia.check.bean.Notification notify){

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.calrilia.check.bean.Rule;
 import cn.calrilia.check.bean.User;
 import cn.calrilia.check.http.HttpHelper;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 
@@ -109,7 +110,7 @@ public class BindActivity extends BaseActivity implements HttpHelper {
                 showToast(R.color.theme_red, R.string.company_tag_is_null);
             } else {
                 final int app_version_code = App.getInstance().getVersionCode();
-                final String urlTmp = NativeUtil.getUrl(1);
+                final String urlTmp = NativeUtil.getUrl(Const.URL_get_verification_code);
                 // The order of arguments must match the placeholders in the template returned for
                 // 1: phone, company tag, IMEI, version code.
                 String url = String.format(urlTmp, phone_number, company_tag, getIMEI(), app_version_code);
@@ -143,7 +144,7 @@ public class BindActivity extends BaseActivity implements HttpHelper {
         }
         verification_code = App.getInstance().getVerfiyCode();
         final int app_version_code = App.getInstance().getVersionCode();
-        final String tmpUrl = NativeUtil.getUrl(2);
+        final String tmpUrl = NativeUtil.getUrl(Const.URL_binding);
         // Placeholder order for template 2: phone, company tag, IMEI, verification code, version
         // code.
         final String url = String.format(tmpUrl, phone_number, company_tag, phone_imei, verification_code, app_version_code);

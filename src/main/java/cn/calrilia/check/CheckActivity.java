@@ -207,13 +207,13 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 	// 点击开始考勤按钮（该函数写为public的，作为点击事件调用的函数）
 	public void startcheck(View v)
 	{
-		startRequest(4);
+		startRequest(Const.URL_recognition);
 	}
 
 	// 当申诉次数>=3后，显示申诉弹框，点击提交申诉按钮就会跳转到该请求
 	private void startComplaint()
 	{
-		startRequest(5);
+		startRequest(Const.URL_complaint);
 	}
 
 	// 开始考勤，发送网络请求界面，入参是指想要请求的url，详见定义
@@ -364,7 +364,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 	{
 
 		// 手机端做轮廓检测、清晰度检测、亮度检测
-		int quality = NativeUtil.qualityCheck(face.data, size.width, size.height, 200, 50, 22.0);
+		int quality = NativeUtil.qualityCheck(face.data, size.width, size.height, Const.highlight, Const.lowlight, Const.blur);
 
 		boolean flag = false;
 
@@ -372,7 +372,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 		{
 		// The toasts map the codes this way: 0 passes, 1 is too bright, 2 is too dark, 3 is
 		// blurred. Any other value fails silently.
-		case 0:
+		case Const.FINE:
 			// 前置摄像头
 			if (isFaceCamera)
 			{
@@ -402,13 +402,13 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 			}
 			else flag = false;
 			break;
-		case 1:
+		case Const.HIGH_LIGHT:
 			showToast(R.color.theme_red, R.string.highlight);
 			break;
-		case 2:
+		case Const.LOW_LIGHT:
 			showToast(R.color.theme_red, R.string.lowlight);
 			break;
-		case 3:
+		case Const.BLUR:
 			showToast(R.color.theme_red, R.string.blurface);
 			break;
 		default:
@@ -512,7 +512,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 			// isChecking, set in requestBegin, blocks repeats until the response arrives.
 			if (isAutoCheck && mPreview.isSafeToTakePicture() && !face.isEmtpy() && !draw_view.isEmptyFace() && autoDistanceFlag)
 			{
-				startRequest(4);
+				startRequest(Const.URL_recognition);
 			}
 		}
 		else
@@ -803,7 +803,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 		releaseCamera();
 		// Camera.getNumberOfCameras and CameraInfo need API level 9. Older devices fall through to
 		// the default camera.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			int cameraNums = Camera.getNumberOfCameras();
 			for (int i = 0; i < cameraNums; i++)

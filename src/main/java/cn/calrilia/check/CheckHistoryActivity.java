@@ -19,6 +19,7 @@ import cn.calrilia.check.bean.User;
 import cn.calrilia.check.db.NoteDao;
 import cn.calrilia.check.db.RecordDao;
 import cn.calrilia.check.http.HttpHelper;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 import cn.calrilia.check.util.TimeUtil;
@@ -277,7 +278,7 @@ public class CheckHistoryActivity extends BaseActivity implements HttpHelper, Ca
         final String verification_code = App.getInstance().getVerfiyCode();
         String start_date = startDate;
         String end_date = TimeUtil.getToday(new Date());
-        String tmpUrl = NativeUtil.getUrl(6);
+        String tmpUrl = NativeUtil.getUrl(Const.URL_get_checkin_record);
         // Placeholder order for template 6: version, company id, user id, IMEI, verification code,
         // start date, end date.
         String url = String.format(tmpUrl, app_version_code, user.company_id,

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import cn.calrilia.check.bean.Upload_Advise_Response;
 import cn.calrilia.check.bean.User;
 import cn.calrilia.check.http.HttpHelper;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 
@@ -66,7 +67,7 @@ public class FeedBackActivity extends BaseActivity implements HttpHelper {
 			params.put("verification_code", verification_code);
 			params.put("advise", feedbackStr);
 			// No progress toast is shown here, so neither listener needs to cancel one.
-			sendPostRequest(NativeUtil.getUrl(9), this, params);
+			sendPostRequest(NativeUtil.getUrl(Const.URL_upload_advise), this, params);
 		}
 	}
 

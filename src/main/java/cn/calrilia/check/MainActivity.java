@@ -26,6 +26,7 @@ import cn.calrilia.check.bean.User;
 import cn.calrilia.check.http.HttpHelper;
 import cn.calrilia.check.util.BaiduLocationUtil;
 import cn.calrilia.check.util.Base64;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 import cn.calrilia.check.util.TimeUtil;
@@ -261,22 +262,22 @@ public class MainActivity extends BaseActivity implements
 		int user_flag = perferUtil.getInt("user_flag", -1);
 
 		switch (user_flag) {
-		case 0:
+		case Const.USER_FLAG_INIT:
 			warn_info.setVisibility(View.VISIBLE);
 			warn_info.setText(R.string.user_flag_init);
 			warn_info.setTag(R.string.user_flag_init);
 			break;
-		case 1:
+		case Const.USER_FLAG_REGISTER:
 			warn_info.setVisibility(View.VISIBLE);
 			warn_info.setText(R.string.user_flag_register);
 			warn_info.setTag(R.string.user_flag_register);
 			break;
-		case 2:
+		case Const.USER_FLAG_UNPASS:
 			warn_info.setVisibility(View.VISIBLE);
 			warn_info.setText(R.string.user_flag_unpass);
 			warn_info.setTag(R.string.user_flag_unpass);
 			break;
-		case 3:
+		case Const.USER_FLAG_PASS:
 			warn_info.setVisibility(View.GONE);
 			break;
 		default:
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity implements
 	private void getToDayRecord() {
 		int app_version_code = App.getInstance().getVersionCode();
 		String verification_code = App.getInstance().getVerfiyCode();
-		String tmpUrl = NativeUtil.getUrl(11);
+		String tmpUrl = NativeUtil.getUrl(Const.URL_current_record);
 
 		Object[] args = new Object[] { app_version_code,
 				getUserInfo().company_id,
@@ -404,7 +405,7 @@ public class MainActivity extends BaseActivity implements
 	private void checkIntranet() {
 		int app_version_code = App.getInstance().getVersionCode();
 		String verification_code = App.getInstance().getVerfiyCode();
-		String tmpUrl = NativeUtil.getUrl(12);
+		String tmpUrl = NativeUtil.getUrl(Const.URL_check_intranet_withlocal_ip);
 
 		Object[] args = new Object[] { 
 

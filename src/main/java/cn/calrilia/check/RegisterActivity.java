@@ -21,6 +21,7 @@ import cn.calrilia.check.bean.Face;
 import cn.calrilia.check.bean.User;
 import cn.calrilia.check.http.HttpHelper;
 import cn.calrilia.check.util.CameraUtil;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.ImageUtil;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
@@ -125,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 					draw_view.clearBitmap();
 					Checkin_App_User_Register_Response recoResponse = Checkin_App_User_Register_Response.getInstance(response);
 					if (recoResponse.code == 0) {
-						perferUtil.putInt("user_flag", 1);
+						perferUtil.putInt("user_flag", Const.USER_FLAG_REGISTER);
 						nextActivity(WelcomeActivity.class);
 					} else {
 						showToast(R.color.theme_red,recoResponse.getErrorResId());
@@ -399,7 +400,7 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 		params.put("company_id", user.company_id);
 		params.put("verification_code", verification_code);
 		params.put("image", arr.toString());
-		String url = NativeUtil.getUrl(10);
+		String url = NativeUtil.getUrl(Const.URL_user_register);
 		sendPostRequest(url, this, params);
 	}
 	
@@ -411,10 +412,10 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 	private boolean doPic(Face face) {
 		boolean isFine = false;
 		int quality = NativeUtil.qualityCheck(face.data, size.width,
-				size.height, 200, 50,
-				22.0);
+				size.height, Const.highlight, Const.lowlight,
+				Const.blur);
 		switch (quality) {
-		case 0:
+		case Const.FINE:
 			if (isFaceCamera) {
 				if ("U9180".equals(Build.MODEL)) {
 					face.rotation90(size.width, size.height);
@@ -435,13 +436,13 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 
 			isFine = true;
 			break;
-		case 1:
+		case Const.HIGH_LIGHT:
 			showToast(R.color.theme_red, R.string.highlight);
 			break;
-		case 2:
+		case Const.LOW_LIGHT:
 			showToast(R.color.theme_red, R.string.lowlight);
 			break;
-		case 3:
+		case Const.BLUR:
 			showToast(R.color.theme_red, R.string.blurface);
 			break;
 		default:

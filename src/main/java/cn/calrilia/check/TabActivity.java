@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.calrilia.check.db.MessageDao;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.ToastUtil;
 
 import com.umeng.analytics.MobclickAgent;
@@ -159,16 +160,16 @@ public class TabActivity extends ActivityGroup implements View.OnClickListener {
 			// Opening the daka tab needs a network and user flag 3. Flags 0 to 2 only show a
 			// status toast, and any other value does nothing.
 			switch (getUserFlag()) {
-			case 0:
+			case Const.USER_FLAG_INIT:
 				showToast(R.color.theme_red,R.string.user_flag_init);
 				break;
-			case 1:
+			case Const.USER_FLAG_REGISTER:
 				showToast(R.color.theme_red,R.string.user_flag_register);
 				break;
-			case 2:
+			case Const.USER_FLAG_UNPASS:
 				showToast(R.color.theme_red,R.string.user_flag_unpass);
 				break;
-			case 3:
+			case Const.USER_FLAG_PASS:
 				// No icon or background branch matches TAB_DAKA, so all four tabs take their
 				// unselected look while CheckActivity is open.
 				setCurrentTab(TAB_DAKA);

@@ -14,6 +14,7 @@ import cn.calrilia.check.bean.User;
 import cn.calrilia.check.http.HttpHelper;
 import cn.calrilia.check.util.BitMapUtil;
 import cn.calrilia.check.util.BitmapUtils;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 
@@ -99,7 +100,7 @@ public class UserHeadActivity extends BaseActivity implements HttpHelper {
 		params.put("image", img);
 		params.put("verification_code", verification_code);
 		
-		String url = NativeUtil.getUrl(8);
+		String url = NativeUtil.getUrl(Const.URL_update_image);
 		
 		sendPostRequest(url, this, params);
 	}

@@ -22,6 +22,7 @@ import cn.calrilia.check.db.RecordDao;
 import cn.calrilia.check.db.TodayrecordDao;
 import cn.calrilia.check.http.HttpHelper;
 import cn.calrilia.check.util.AppCacheUtil;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 import cn.calrilia.check.view.UserInfoAdapter;
@@ -81,16 +82,16 @@ public class UserInfoActivity extends BaseActivity implements HttpHelper, Adapte
 		// Flags 0 to 2 only show a status message. Any value other than 0 to 3 does nothing.
 		final int flag = getUserFlag();
 		switch(flag) {
-		    case 0:
+		    case Const.USER_FLAG_INIT:
 		    	showToast(R.color.theme_red, R.string.user_flag_init);
 		    	break;
-		    case 1:
+		    case Const.USER_FLAG_REGISTER:
 		    	showToast(R.color.theme_red, R.string.user_flag_register);
 		    	break;
-		    case 2:
+		    case Const.USER_FLAG_UNPASS:
 		    	showToast(R.color.theme_red, R.string.user_flag_unpass);
 		    	break;
-		    case 3:
+		    case Const.USER_FLAG_PASS:
 		    	// For a flag 3 user, only the first row (position 0) reacts; it opens the image
 		    	// gallery.
 		    	switch (position) {
@@ -175,7 +176,7 @@ public class UserInfoActivity extends BaseActivity implements HttpHelper, Adapte
 		params.put("image", img);
 		params.put("verification_code", verification_code);
 		
-		String url = NativeUtil.getUrl(8);
+		String url = NativeUtil.getUrl(Const.URL_update_image);
 		
 		sendPostRequest(url, this, params);
 	}

@@ -16,6 +16,7 @@ import cn.calrilia.check.db.RecordDao;
 import cn.calrilia.check.db.TodayrecordDao;
 import cn.calrilia.check.http.HttpHelper;
 import cn.calrilia.check.util.AppCacheUtil;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.MyLog;
 import cn.calrilia.check.util.NativeUtil;
 import cn.calrilia.check.util.PreferencesUtil;
@@ -56,10 +57,10 @@ public class WelcomeActivity extends BaseActivity implements HttpHelper {
 		// values, and the format string must take them in this order.
 		boolean userNull = User.isEmpty(new PreferencesUtil(getApplicationContext()));
 		if (userNull) {
-			String urlTmp = NativeUtil.getUrl(-1);
+			String urlTmp = NativeUtil.getUrl(Const.URL_check_update_mini);
 			url = String.format(urlTmp, app_version_code);
 		} else {
-			String urlTmp = NativeUtil.getUrl(0);
+			String urlTmp = NativeUtil.getUrl(Const.URL_check_update);
 			String verfiyCode = App.getInstance().getVerfiyCode();
 			User user = getUserInfo();
 			url = String.format(urlTmp, app_version_code, 1, verfiyCode, user.user_info_version, user.user_id, user.company_id, getIMEI());

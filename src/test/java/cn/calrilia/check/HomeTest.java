@@ -71,7 +71,7 @@ public class HomeTest extends ServerTestBase {
 		p.put("gps", "{\"lat\":" + LAT + ",\"lon\":" + LON + "}");
 		p.put("gps_desc", address);
 		final String[] answer = new String[1];
-		sender.sendPostRequest(NativeUtil.getUrl(4), new HttpHelper() {
+		sender.sendPostRequest(NativeUtil.getUrl(Const.URL_recognition), new HttpHelper() {
 			public Response.Listener<String> reqSuccessListener() {
 				return new Response.Listener<String>() {
 					public void onResponse(String response) {

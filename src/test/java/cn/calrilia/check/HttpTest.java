@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import cn.calrilia.check.bean.Message;
 import cn.calrilia.check.db.MessageDao;
+import cn.calrilia.check.util.Const;
 import cn.calrilia.check.util.NativeUtil;
 
 import checkserver.CheckServer;
@@ -86,10 +87,10 @@ public class HttpTest extends ServerTestBase {
 	public void withoutNetworkNothingIsSent() throws Exception {
 		BindActivity bind = Robolectric.setupActivity(BindActivity.class);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		String url = String.format(NativeUtil.getUrl(1), PHONE, COMPANY_TAG, bind.getIMEI(), 10);
+		String url = String.format(NativeUtil.getUrl(Const.URL_get_verification_code), PHONE, COMPANY_TAG, bind.getIMEI(), 10);
 		assertFalse(bind.sendGetRequest(url, bind));
 		assertEquals(app.getString(R.string.neterror1), ShadowToast.getTextOfLatestToast());
-		assertFalse(bind.sendPostRequest(NativeUtil.getUrl(9), bind, new HashMap<String, String>()));
+		assertFalse(bind.sendPostRequest(NativeUtil.getUrl(Const.URL_upload_advise), bind, new HashMap<String, String>()));
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(server.lastSmsCode(PHONE));

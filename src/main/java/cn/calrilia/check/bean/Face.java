@@ -173,9 +173,9 @@ public class Face implements Cloneable, Parcelable {
 			for (int x = left; x < right; x++) {
 				// Row-major with 3 bytes per pixel. With MAX_IMAGE_WIDTH 640, y 2 and x 10, the
 				// index is 3840 + 30 = 3870.
-				cutData[k++] = data[3 * y * MAX_IMAGE_WIDTH + 3 * x];
-				cutData[k++] = data[3 * y * MAX_IMAGE_WIDTH + 3 * x + 1];
-				cutData[k++] = data[3 * y * MAX_IMAGE_WIDTH + 3 * x + 2];
+				cutData[k++] = data[channals * y * MAX_IMAGE_WIDTH + channals * x];
+				cutData[k++] = data[channals * y * MAX_IMAGE_WIDTH + channals * x + 1];
+				cutData[k++] = data[channals * y * MAX_IMAGE_WIDTH + channals * x + 2];
 			}
 		}
 
@@ -223,11 +223,11 @@ public class Face implements Cloneable, Parcelable {
 		int width = orig_height;
 		for (int i = 0; i < height; i++) {
 			for (int j = 0; j < width / 2; j++) {
-				for (int k = 0; k < 3; k++) {
-					tmp = data[(i * width + j) * 3 + k];
-					data[(i * width + j) * 3 + k] = data[(i * width + width
-							- j - 1) * 3 + k];
-					data[(i * width + width - j - 1) * 3 + k] = (byte) tmp;
+				for (int k = 0; k < channals; k++) {
+					tmp = data[(i * width + j) * channals + k];
+					data[(i * width + j) * channals + k] = data[(i * width + width
+							- j - 1) * channals + k];
+					data[(i * width + width - j - 1) * channals + k] = (byte) tmp;
 				}
 			}
 		}
@@ -238,38 +238,38 @@ public class Face implements Cloneable, Parcelable {
 
 		// A new buffer is used each call, and the result is copied back into data. data must hold
 		// at least orig_width * orig_height * 3 bytes.
-		trans = new byte[orig_width * orig_height * 3];
+		trans = new byte[orig_width * orig_height * channals];
 
 		for (int i = 0; i < orig_width; i++) {
 			for (int j = 0; j < orig_height; j++) {
-				for (int k = 0; k < 3; k++) {
+				for (int k = 0; k < channals; k++) {
 					// Output row i takes source column orig_width - 1 - i, read from top to
 					// bottom.
-					trans[(i * orig_height + j) * 3 + k] = data[(j * orig_width
-							+ orig_width - i - 1) * 3 + k];
+					trans[(i * orig_height + j) * channals + k] = data[(j * orig_width
+							+ orig_width - i - 1) * channals + k];
 				}
 			}
 		}
 
-		System.arraycopy(trans, 0, data, 0, orig_width * orig_height * 3);
+		System.arraycopy(trans, 0, data, 0, orig_width * orig_height * channals);
 	}
 
 	public void rotation90N(int orig_width, int orig_height) {
 		byte[] trans;
 
-		trans = new byte[orig_width * orig_height * 3];
+		trans = new byte[orig_width * orig_height * channals];
 
 		for (int i = 0; i < orig_width; i++) {
 			for (int j = 0; j < orig_height; j++) {
-				for (int k = 0; k < 3; k++) {
+				for (int k = 0; k < channals; k++) {
 					// Output row i takes source column i, read from top to bottom.
-					trans[(i * orig_height + j) * 3 + k] = data[(j * orig_width
-							+ i) * 3 + k];
+					trans[(i * orig_height + j) * channals + k] = data[(j * orig_width
+							+ i) * channals + k];
 				}
 			}
 		}
 
-		System.arraycopy(trans, 0, data, 0, orig_width * orig_height * 3);
+		System.arraycopy(trans, 0, data, 0, orig_width * orig_height * channals);
 	}
 
 	public String toString() {

@@ -78,7 +78,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				}
 				
 				
-				Message msg = new Message(-1, title, TimeUtil.getDateStr(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss"), content, 1);
+				Message msg = new Message(-1, title, TimeUtil.getDateStr(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss"), content, Message.UNREAD);
 				long id = dao.save(msg); // 保存数据库
 				
 				App.getInstance().showPushMessageNotify(id, msg); // 状态栏提示

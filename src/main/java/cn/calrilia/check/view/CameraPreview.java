@@ -43,7 +43,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		
 		// Before API 11 a SurfaceView used for camera preview needed push buffers. Later versions
 		// set this automatically.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 		mHolder.setFormat(PixelFormat.TRANSPARENT);

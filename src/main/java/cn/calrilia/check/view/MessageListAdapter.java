@@ -90,7 +90,7 @@ public class MessageListAdapter extends BaseAdapter {
 			holder.content.setText(msg.content);
 		}
 		//消息未读红点
-		if(1 == msg.unread){
+		if(Message.UNREAD == msg.unread){
 			holder.title.setTextColor(ctx.getResources().getColor(R.color.font_black));
 			holder.content.setTextColor(ctx.getResources().getColor(R.color.font_gray));
 			holder.flag.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class UpgradeTask extends AsyncTask<String, Integer, Boolean> {
             // read.
             conn.setRequestProperty("Accept-Encoding", "identity");
             
-            if(conn.getResponseCode() != 200){
+            if(conn.getResponseCode() != HttpURLConnection.HTTP_OK){
                 //请求失败
                 result = false;
             }
