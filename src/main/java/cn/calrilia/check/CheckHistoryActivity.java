@@ -103,12 +103,12 @@ public class CheckHistoryActivity extends BaseActivity implements HttpHelper, Ca
         List<Record> todayRecordList = dao.getRecordList(date, date);
         List<String> list;
         if (todayRecordList == null || todayRecordList.size() <= 0) {
-            list = new ArrayList();
+            list = new ArrayList<String>();
             list.add("无打卡记录");
         } else {
             list = todayRecordList.get(0).getRecordItems();
             if (list == null || list.size() <= 0) {
-                list = new ArrayList();
+                list = new ArrayList<String>();
                 list.add("无打卡记录");
             }
         }

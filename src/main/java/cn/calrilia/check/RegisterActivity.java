@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 	}
 
 	private void showNotifyPopView() {
-		if (isFinishing() == false) {
+		if (!isFinishing()) {
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.register_notify_dialog, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 			public void onResponse(String response) {
 				MyLog.i(tag, response.toString());
 				cancelProgressToast();
-				if(Checkin_App_User_Register_Response.isEmpty(response) == false) {
+				if(!Checkin_App_User_Register_Response.isEmpty(response)) {
 					isRegister = false;
 					list.clear();
 					draw_view.clearBitmap();

@@ -48,8 +48,8 @@ public class BitmapUtils {
     */
    public static int convertByteToInt(byte data) {                    
        
-       int heightBit =  (int) ((data>>4) & 0x0F);
-       int lowBit = (int) (0x0F & data);
+       int heightBit =  (data>>4) & 0x0F;
+       int lowBit = 0x0F & data;
        return heightBit * 16 + lowBit;
    }
    

@@ -89,7 +89,7 @@ public class SettingAdapter extends BaseAdapter {
 			// does not fire it and rewrite the preference.
 			holder.setting_item_switch.setOnCheckedChangeListener(null);
 			holder.setting_item_switch.setChecked(push);
-			holder.setting_item_switch.setTag(Integer.valueOf(position));
+			holder.setting_item_switch.setTag(position);
 			
 			holder.setting_item_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
