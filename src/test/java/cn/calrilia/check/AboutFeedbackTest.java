@@ -31,7 +31,7 @@ public class AboutFeedbackTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** J15 without a user (code -1): the latest version gives a toast, an optional one the notification. */
+	/** Update check without a user (code -1): the latest version gives a toast, an optional one the notification. */
 	@Test
 	public void theCheckSaysLatestThenNotifiesAnOptionalUpdate() throws Exception {
 		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
@@ -50,7 +50,7 @@ public class AboutFeedbackTest extends ServerTestBase {
 	}
 
 	/**
-	 * J15 with a user (code 0): a forced update's dialog starts UpgradeTask; the stand-in's file is no
+	 * Update check with a user (code 0): a forced update's dialog starts UpgradeTask; the stand-in's file is no
 	 * package of this app, so the retry is offered; once the file carries the app's own package and
 	 * signatures, the retry opens the installer on the downloaded file.
 	 */
@@ -95,7 +95,7 @@ public class AboutFeedbackTest extends ServerTestBase {
 		assertTrue(about.isFinishing());
 	}
 
-	/** J16: an empty field is refused; typed advice is stored (code 9), the field cleared, thanks shown. */
+	/** Feedback: an empty field is refused; typed advice is stored (code 9), the field cleared, thanks shown. */
 	@Test
 	public void feedbackIsStoredAndAnEmptyFieldRefused() throws Exception {
 		bind();

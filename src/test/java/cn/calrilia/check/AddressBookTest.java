@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the address book syncs on Wi-Fi, lists by pinyin, searches and opens the person dialog. */
+/** The address book syncs on Wi-Fi, lists by pinyin, searches and opens the person dialog. */
 public class AddressBookTest extends ServerTestBase {
 
 	/** Binds, puts the phone on Wi-Fi and opens the address book, which then syncs by itself. */

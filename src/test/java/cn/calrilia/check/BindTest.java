@@ -31,7 +31,7 @@ public class BindTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** J1, J2: a first run goes Welcome → guide → Bind; once the guide is done, Welcome goes to Bind. */
+	/** A first run goes Welcome → guide → Bind; once the guide is done, Welcome goes to Bind. */
 	@Test
 	public void aFirstRunShowsTheGuideOnceThenTheBindScreen() throws Exception {
 		Robolectric.setupActivity(WelcomeActivity.class);
@@ -45,7 +45,7 @@ public class BindTest extends ServerTestBase {
 		assertEquals(BindActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	/** J1 with a user (code 0): an optional update is notified and the app goes on; a forced one holds it. */
+	/** Start-up with a user (code 0): an optional update is notified and the app goes on; a forced one holds it. */
 	@Test
 	public void anOlderVersionIsNotifiedOrForcedToUpdate() throws Exception {
 		bind();
@@ -66,7 +66,7 @@ public class BindTest extends ServerTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** J3 refusals: an empty phone is stopped on the phone; an unknown tag gets the mapped message. */
+	/** Asking for a code: an empty phone is stopped on the phone; an unknown tag gets the mapped message. */
 	@Test
 	public void noCodeIsSentForAnEmptyPhoneOrAnUnknownTag() throws Exception {
 		BindActivity bind = Robolectric.setupActivity(BindActivity.class);
@@ -85,7 +85,7 @@ public class BindTest extends ServerTestBase {
 		assertNull(server.lastSmsCode(PHONE));
 	}
 
-	/** J3, J4: the SMS code binds the phone and opens the tabs; the resend button counts down. */
+	/** The SMS code binds the phone and opens the tabs; the resend button counts down. */
 	@Test
 	public void theSmsCodeBindsThePhoneAndOpensTheTabs() throws Exception {
 		BindActivity bind = bind();
@@ -111,7 +111,7 @@ public class BindTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J4: before a code is typed the bind button does nothing; a wrong code gets the mapped message, no user. */
+	/** Before a code is typed the bind button does nothing; a wrong code gets the mapped message, no user. */
 	@Test
 	public void aWrongCodeIsRefused() throws Exception {
 		BindActivity bind = Robolectric.setupActivity(BindActivity.class);

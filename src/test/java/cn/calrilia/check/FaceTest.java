@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Face enrolment (J5) and face check-in (J10), with preview frames made here. */
+/** Face enrolment and face check-in, with preview frames made here. */
 public class FaceTest extends ServerTestBase {
 	/** Where the watermarked image once lay, readable by every app. */
 	private static final File BMP = new File("/sdcard/facecheck.bmp");
@@ -155,7 +155,7 @@ public class FaceTest extends ServerTestBase {
 		deliver(camera, frame(camera, 20, 0, 90), 20);
 		assertEquals(register.getString(R.string.lowlight), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((List<?>) ReflectionHelpers.getField(register, "list")).size());
-		// nor shown on the overlay (GAPS section 9)
+		// nor shown on the overlay
 		assertEquals(0, ((List<?>) ReflectionHelpers.getField(register.findViewById(R.id.draw_view), "bmList")).size());
 	}
 

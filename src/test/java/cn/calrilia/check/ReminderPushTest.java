@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** Check reminders (J17) and push messages (J18). */
+/** Check reminders and push messages. */
 public class ReminderPushTest extends ServerTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

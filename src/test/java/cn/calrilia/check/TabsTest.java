@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * TabActivity and its tab screens (J6, J19). Two gaps of Robolectric, not of the app, keep
+ * TabActivity and its tab screens. Two gaps of Robolectric, not of the app, keep
  * LocalActivityManager from running there; see tabsRun() and ShadowTabGroup.
  */
 @Config(shadows = TabsTest.ShadowTabGroup.class)

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13 unbind and J14 head photo. */
+/** Unbinding and the head photo. */
 public class UserInfoTest extends ServerTestBase {
 
 	private static final String DAY = "20250102";
