@@ -20,7 +20,7 @@ import cn.calrilia.check.util.NativeUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.handmark.pulltorefresh.library.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
 import java.util.HashMap;
 import java.util.Map;
