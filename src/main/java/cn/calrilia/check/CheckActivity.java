@@ -799,7 +799,6 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 	// 获取相机，若具有前置摄像头，则默认打开，否则打开第一个
 	private Camera getCamera()
 	{
-		Camera c = null;
 		releaseCamera();
 		// Camera.getNumberOfCameras and CameraInfo need API level 9. Older devices fall through to
 		// the default camera.
@@ -822,7 +821,7 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 						releaseCamera();
 						showToast(R.color.theme_red, R.string.camera_error);
 						finish();
-						return c;
+						return null;
 					}
 					CameraUtil.setCameraDisplayOrientation(CheckActivity.this, i, mCamera);
 					isFaceCamera = true;
@@ -841,14 +840,13 @@ public class CheckActivity extends BaseActivity implements HttpHelper, Camera.Pr
 			{
 				e.printStackTrace();
 				finish();
-				return c;
+				return null;
 			}
 			CameraUtil.setCameraDisplayOrientation(CheckActivity.this, 0, mCamera);
 			isFaceCamera = false;
 		}
 
-		c = mCamera;
-		return c;
+		return mCamera;
 	}
 
 	// 关闭相机

@@ -202,7 +202,6 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 	 * in mCamera.
 	 */
 	private Camera getCamera() {
-		Camera camera = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			int cameraNums = Camera.getNumberOfCameras();
 			for (int i = 0; i < cameraNums; i++) {
@@ -214,7 +213,7 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 					} catch (RuntimeException e) {
 						e.printStackTrace();
 						finish();
-						return camera;
+						return null;
 					}
 					CameraUtil.setCameraDisplayOrientation(this, i, mCamera);
 					isFaceCamera = true;
@@ -228,13 +227,12 @@ public class RegisterActivity extends BaseActivity implements HttpHelper, Camera
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				finish();
-				return camera;
+				return null;
 			}
 			CameraUtil.setCameraDisplayOrientation(this, 0, mCamera);
 			isFaceCamera = false;
 		}
-		camera = mCamera;
-		return camera;
+		return mCamera;
 	}
 
 	/**
